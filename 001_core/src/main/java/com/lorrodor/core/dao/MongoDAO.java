@@ -293,6 +293,21 @@ public class MongoDAO<T, K> implements DAO<T, K> {
     }
 
     @Override
+    public Key<T> findOneId() {
+        return dao.findOneId();
+    }
+
+    @Override
+    public Key<T> findOneId(Query<T> query) {
+        return dao.findOneId(query);
+    }
+
+    @Override
+    public Key<T> findOneId(String key, Object value) {
+        return dao.findOneId(key, value);
+    }
+
+    @Override
     public T findOne(Query<T> query) {
         return dao.findOne(query);
     }

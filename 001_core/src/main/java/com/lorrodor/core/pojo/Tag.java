@@ -1,6 +1,6 @@
 package com.lorrodor.core.pojo;
 
-import com.lorrodor.core.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.util.HashMap;
 import java.util.Map;

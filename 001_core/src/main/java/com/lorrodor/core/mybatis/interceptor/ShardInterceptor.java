@@ -1,6 +1,6 @@
 package com.lorrodor.core.mybatis.interceptor;
 
-import com.lorrodor.core.mybatis.reflect.ObjectReflectUtils;
+import com.lorrodor.core.dao.multi.ReflectHelper;
 import com.lorrodor.core.mybatis.shard.DefaultShardConvert;
 import com.lorrodor.core.mybatis.shard.IShardConvert;
 import com.lorrodor.core.mybatis.shard.IShardParamter;
@@ -43,7 +43,7 @@ public class ShardInterceptor implements Interceptor {
 			// The bound SQL has no setter, so its sql field is written by reflection, and only
 			// when the text actually changed.
 			if (!originalSql.equals(afterConvertSql)) {
-				ObjectReflectUtils.setFiledValue(statHandler.getBoundSql(), "sql", afterConvertSql);
+				ReflectHelper.setFiledValue(statHandler.getBoundSql(), "sql", afterConvertSql);
 			}
 		}
 

@@ -1,6 +1,6 @@
 package com.lorrodor.core.util.oauth;
 
-import com.lorrodor.core.util.MD5;
+import com.lorrodor.core.Lorrodor;
 
 import java.util.UUID;
 
@@ -14,8 +14,7 @@ public class OAuthTokenUtil {
      */
     public static String makeToken() {
         UUID uuid = UUID.randomUUID();
-        MD5 md5 = new MD5();
-        String md5Str = md5.getMD5ofStr(uuid.toString());
+        String md5Str = Lorrodor.md5Hex(uuid.toString());
         // 30 hex characters are 30 bytes, which Base64 encodes to exactly 40 characters with no
         // padding.
         md5Str = md5Str.substring(0,30);//只取前30位

@@ -1,0 +1,28 @@
+package com.lorrodor.core.rs.spi;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Type;
+
+import javax.ws.rs.PathParam;
+
+import org.jboss.resteasy.spi.ResteasyProviderFactory;
+import org.jboss.resteasy.util.FindAnnotation;
+
+/**
+ * Injector for path parameters, named by @PathParam or by the caller.
+ */
+public class PathParamInjector extends org.jboss.resteasy.core.PathParamInjector {
+
+	public PathParamInjector(Class<?> type, Type genericType, AccessibleObject target, Annotation[] annotations,
+			ResteasyProviderFactory factory) {
+		this(type, genericType, target, ((PathParam) FindAnnotation.findAnnotation(annotations, PathParam.class)).value(),
+				annotations, factory);
+	}
+
+	public PathParamInjector(Class<?> type, Type genericType, AccessibleObject target, String paramName,
+			Annotation[] annotations, ResteasyProviderFactory factory) {
+		super(type, genericType, target, paramName, StringParamInjector.defaultValue(annotations),
+				StringParamInjector.encoded(type, target, annotations), annotations, factory);
+	}
+}
