@@ -18,7 +18,7 @@ import org.springframework.transaction.support.TransactionSynchronizationManager
 /**
  *  自动判断sql类型使用对应的主从
  */
-@Intercepts({ @Signature(type = StatementHandler.class, method = "prepare", args = { Connection.class }) })
+@Intercepts({ @Signature(type = StatementHandler.class, method = "prepare", args = { Connection.class, Integer.class }) })
 public class MuDsRoutePlugin implements Interceptor {
 
 	public Object intercept(Invocation invocation) throws Throwable {

@@ -21,7 +21,7 @@ import org.apache.ibatis.plugin.Signature;
  * statement is prepared.
  */
 @Intercepts({ 
-	@Signature(method = "prepare", type = StatementHandler.class, args = { Connection.class }) 
+	@Signature(method = "prepare", type = StatementHandler.class, args = { Connection.class, Integer.class }) 
 })
 public class ShardInterceptor implements Interceptor {
 
