@@ -1,6 +1,8 @@
 package com.lorrodor.core.dao;
 
 import com.lorrodor.core.dao.setting.DAOSettingFactory;
+import com.lorrodor.core.logging.Log;
+import com.lorrodor.core.logging.LogFactory;
 
 import java.util.Map;
 import java.util.Properties;
@@ -15,6 +17,8 @@ import org.springframework.jdbc.datasource.DelegatingDataSource;
  * reload reaches every holder of it.
  */
 public class SqlDAOHelper {
+
+	private static final Log logger = LogFactory.getLog(SqlDAOHelper.class);
 
 	private static final Map<String, DelegatingDataSource> dsMap = new ConcurrentHashMap<String, DelegatingDataSource>();
 
@@ -44,7 +48,23 @@ public class SqlDAOHelper {
 	public static void reloadDatasouce(String name, Properties props) {
 		DelegatingDataSource ds = dsMap.get(name);
 		if (ds != null) {
+			destroyPool(name);
 			ds.setTargetDataSource(DataSourceProvider.getDataSource(name, props));
+		}
+	}
+
+	/**
+	 * Frees the pool's name for the new pool; a pool that never gave a connection has nothing to
+	 * free. UCP is loaded by reflection, as DataSourcePrivilegedAction does.
+	 */
+	private static void destroyPool(String name) {
+		try {
+			Class<?> clazz = Class.forName("oracle.ucp.admin.UniversalConnectionPoolManagerImpl", true,
+					Thread.currentThread().getContextClassLoader());
+			Object manager = clazz.getMethod("getUniversalConnectionPoolManager").invoke(null);
+			manager.getClass().getMethod("destroyConnectionPool", String.class).invoke(manager, name);
+		} catch (Exception e) {
+			logger.info("no started pool {} to destroy: {}", name, e.toString());
 		}
 	}
 }

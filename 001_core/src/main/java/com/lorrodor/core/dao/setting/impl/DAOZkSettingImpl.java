@@ -4,6 +4,7 @@ import com.lorrodor.core.dao.SqlDAOHelper;
 import com.lorrodor.core.dao.setting.IDAOSetting;
 import com.lorrodor.core.logging.Log;
 import com.lorrodor.core.logging.LogFactory;
+import com.lorrodor.core.zookeeper.ZookeeperHelper;
 import com.lorrodor.core.zookeeper.ZookeeperLoadproperties;
 import com.lorrodor.core.zookeeper.listener.base.DataChangedListener;
 
@@ -33,6 +34,8 @@ public class DAOZkSettingImpl implements IDAOSetting {
 		
 		String defPath = String.format("/lorrodor/mysql/%s", name);
 		props = ZookeeperLoadproperties.load(defPath, props);
+		// A later change of the node rebuilds the pool.
+		ZookeeperHelper.getInstance().addDataListener(defPath, new DAOZookeeperListener());
 
 		return props;
 	}
