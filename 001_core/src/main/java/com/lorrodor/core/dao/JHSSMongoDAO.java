@@ -26,7 +26,7 @@ public class JHSSMongoDAO<T, K> extends BasicDAO<T, K> {
 	 */
 	public long getNextValue() {
 		long nextValue = -1;
-		String superClass = entityClazz.getGenericSuperclass().getClass().getName();
+		String superClass = entityClazz.getSuperclass().getName();
 		if(superClass.indexOf("LongIdEntity")==-1){
 			// Locks on the entity class, so only threads in this JVM are serialised.
 			synchronized (entityClazz) {

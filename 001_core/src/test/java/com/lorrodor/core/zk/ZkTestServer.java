@@ -1,11 +1,6 @@
 package com.lorrodor.core.zk;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.nio.file.Files;
+import com.lorrodor.core.TestClasspath;
 
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.CuratorFrameworkFactory;
@@ -27,14 +22,8 @@ public class ZkTestServer {
     public static synchronized CuratorFramework start() throws Exception {
         if (server == null) {
             server = new TestingServer(true);
-            File dir = Files.createTempDirectory("zkconf").toFile();
-            new File(dir, "properties").mkdir();
-            Writer out = new FileWriter(new File(dir, "properties/zookeeper.properties"));
-            out.write("[default]\nconnectString=" + server.getConnectString()
+            TestClasspath.put("properties/zookeeper.properties", "[default]\nconnectString=" + server.getConnectString()
                     + "\nsessionTimeout=5000\nconnectTimeout=5000\nretryInterval=100\nproject_name=" + PROJECT + "\n");
-            out.close();
-            Thread.currentThread().setContextClassLoader(
-                    new URLClassLoader(new URL[] {dir.toURI().toURL()}, ZkTestServer.class.getClassLoader()));
             client = CuratorFrameworkFactory.newClient(server.getConnectString(), new RetryOneTime(100));
             client.start();
         }

@@ -1,0 +1,237 @@
+package com.lorrodor.core.dao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.lorrodor.core.TestClasspath;
+import com.lorrodor.core.util.MongoUtil;
+
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bson.types.ObjectId;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.mongodb.morphia.annotations.Entity;
+import org.mongodb.morphia.annotations.Id;
+import org.mongodb.morphia.utils.LongIdEntity;
+
+public class MongoJobsTest {
+
+    @Entity(value = "people", noClassnameStored = true)
+    public static class Person {
+        @Id
+        ObjectId id;
+        String name;
+        int age;
+        List<String> tags;
+
+        public Person() {
+        }
+
+        Person(String name, int age, String... tags) {
+            this.name = name;
+            this.age = age;
+            this.tags = Arrays.asList(tags);
+        }
+    }
+
+    @Entity("numbered")
+    public static class Numbered extends LongIdEntity {
+        public Numbered() {
+            super(null);
+        }
+    }
+
+    @DataStore("pool")
+    public static class PersonDAO extends MongoDAO<Person, ObjectId> {
+    }
+
+    public static class BaseDAO<T> extends MongoDAO<T, ObjectId> {
+    }
+
+    @DataStore(value = "pool", dbName = "other")
+    public static class OtherPersonDAO extends BaseDAO<Person> {
+    }
+
+    @DataStore("nodb")
+    public static class NoDbDAO extends MongoDAO<Person, ObjectId> {
+    }
+
+    @DataStore("pool")
+    public static class NumberedDAO extends MongoDAO<Numbered, Long> {
+    }
+
+    public static class NoAnnotationDAO extends MongoDAO<Person, ObjectId> {
+    }
+
+    @DataStore("missing")
+    public static class MissingPoolDAO extends MongoDAO<Person, ObjectId> {
+    }
+
+    static PersonDAO dao;
+
+    @BeforeClass
+    public static void startMongo() throws Exception {
+        MongoServer server = new MongoServer(new MemoryBackend());
+        server.bind("127.0.0.1", 0);
+        InetSocketAddress address = server.getLocalAddress();
+        String at = "ip=127.0.0.1\nport=" + address.getPort() + "\n";
+        TestClasspath.put("properties/pool_config-mongo.properties", at + "dbname=jobs\n");
+        TestClasspath.put("properties/nodb_config-mongo.properties", at);
+        TestClasspath.put("properties/mongo.properties",
+                "old.mongo.pool.ip=127.0.0.1\nold.mongo.pool.port=" + address.getPort()
+                        + "\nold.mongo.pool.dbname=oldjobs\nold.mongo.pool.maxActive=4\n");
+        dao = new PersonDAO();
+        dao.deleteByQuery(dao.createQuery());
+        dao.save(new Person("ann", 20, "a", "b"));
+        dao.save(new Person("bob", 30, "b"));
+        dao.save(new Person("cid", 40, "c"));
+    }
+
+    @Test
+    public void annotatedDaoReachesTheStore() {
+        Person dan = new Person("dan", 50);
+        dao.save(dan);
+        dao.ensureIndexes();
+        assertEquals("dan", dao.get(dan.id).name);
+        assertEquals(50, dao.findOne("name", "dan").age);
+        assertTrue(dao.exists("name", "dan"));
+        assertEquals(4, dao.count());
+        assertEquals(1, dao.count("age", 50));
+        Map<String, Object> set = new HashMap<String, Object>();
+        set.put("age", 51);
+        assertEquals(1, dao.update(dan.id, set));
+        assertEquals(51, dao.get(dan.id).age);
+        assertEquals(1, dao.updateFirst(dao.createQuery().filter("name", "dan"),
+                dao.createUpdateOperations().set("age", 52)).getUpdatedCount());
+        assertEquals(1, dao.update(dao.createQuery().filter("name", "dan"),
+                dao.createUpdateOperations().inc("age")).getUpdatedCount());
+        assertEquals(53, dao.find(dao.createQuery().filter("name", "dan")).get().age);
+        dao.deleteById(dan.id);
+        assertFalse(dao.exists("name", "dan"));
+        dao.save(dan);
+        dao.delete(dan);
+        dao.save(new Person("eve", 60));
+        dao.deleteByQuery(dao.createQuery().filter("name", "eve"));
+        assertEquals(3, dao.count());
+        assertEquals("jobs", dao.getDatastore().getDB().getName());
+    }
+
+    static Map<String, Object> params(Object... pairs) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    static List<String> names(List<Person> people) {
+        String[] names = new String[people.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = people.get(i).name;
+        }
+        return Arrays.asList(names);
+    }
+
+    @Test
+    public void queryMapKeysBecomeCriteria() {
+        assertEquals(Arrays.asList("bob", "cid"), names(dao.query(params("age_$begin", 30, "order", "age"), 0, 10)));
+        // the test server cannot kill a cursor, so no limit here leaves rows unread
+        assertEquals(Arrays.asList("bob", "ann"), names(dao.query(params("age_$end", 40, "order", "-age"), 1, 5)));
+        assertEquals(Arrays.asList("ann"), names(dao.query(params("name_$like", "^a"), 0, 10)));
+        assertEquals(2, dao.count(params("tags_$contain", "b")));
+        assertEquals(2, dao.count(params("name_$in", Arrays.asList("ann", "cid"))));
+        assertEquals(1, dao.count(params("name_$noneof", Arrays.asList("ann", "cid"))));
+        assertEquals(2, dao.count(params("name_$or", params("name", "ann", "age", 40))));
+        assertEquals(1, dao.count(params("name", "bob")));
+        assertEquals(3, dao.count((Map<String, Object>) null));
+    }
+
+    @Test
+    public void nextValueCountsPerCollection() {
+        long first = dao.getNextValue();
+        assertEquals(first + 1, dao.getNextValue());
+        assertEquals(first + 2, dao.getNextValue());
+        assertEquals(-1, new NumberedDAO().getNextValue());
+    }
+
+    @Test
+    public void theDatastoreComesFromTheAnnotationOrTheCaller() {
+        assertEquals("other", new OtherPersonDAO().getDatastore().getDB().getName());
+        assertEquals("nodb", new NoDbDAO().getDatastore().getDB().getName());
+        assertEquals(3, new MongoDAO<Person, ObjectId>(dao.getDatastore()) {
+        }.count());
+        try {
+            new NoAnnotationDAO();
+            fail();
+        } catch (ExceptionInInitializerError e) {
+            assertTrue(e.getMessage().contains("DataStore annotation"));
+        }
+        try {
+            new MissingPoolDAO();
+            fail();
+        } catch (ExceptionInInitializerError e) {
+            assertTrue(e.getMessage().contains("[missing]"));
+        }
+    }
+
+    @com.google.code.morphia.annotations.Entity(value = "quotes", noClassnameStored = true)
+    public static class Quote {
+        @com.google.code.morphia.annotations.Id
+        ObjectId id;
+        String code;
+        int price;
+
+        public Quote() {
+        }
+
+        Quote(String code, int price) {
+            this.code = code;
+            this.price = price;
+        }
+    }
+
+    @com.google.code.morphia.annotations.Entity("oldnumbered")
+    public static class OldNumbered extends com.google.code.morphia.utils.LongIdEntity {
+        public OldNumbered() {
+            super(null);
+        }
+    }
+
+    @Test
+    public void olderMorphiaDaoQueriesAndCounts() {
+        com.google.code.morphia.Datastore ds = MongoUtil.getDs("old");
+        assertSame(ds, MongoUtil.getDs("old"));
+        assertEquals("oldjobs", ds.getDB().getName());
+        JHSSMongoDAO<Quote, ObjectId> quotes = new JHSSMongoDAO<Quote, ObjectId>(ds) {
+        };
+        quotes.deleteByQuery(quotes.createQuery());
+        quotes.save(new Quote("600000", 10));
+        quotes.save(new Quote("000001", 20));
+        HashMap<String, Object> query = new HashMap<String, Object>();
+        query.put("price_$begin", 15);
+        assertEquals(1, quotes.count(query));
+        query.put("price_$begin", 0);
+        query.put("order", "-price");
+        assertEquals("000001", quotes.query(query, 0, 5).get(0).code);
+        query.clear();
+        query.put("code_$like", "^6");
+        assertEquals(10, quotes.getQuery(query).get().price);
+        long first = quotes.getNextValue();
+        assertEquals(first + 1, quotes.getNextValue());
+        assertEquals(-1, new JHSSMongoDAO<OldNumbered, Long>(ds) {
+        }.getNextValue());
+        assertNull(MongoUtil.getDs("absent"));
+    }
+}
