@@ -94,7 +94,7 @@ public class ParamUtil {
 	public static Object getFromByte(ByteBuffer buffer)  {
 		if(buffer ==null) return null;
 		Object result = null;
-		ByteArrayInputStream bais = new ByteArrayInputStream(buffer.array()) ;
+		ByteArrayInputStream bais = new ByteArrayInputStream(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining()) ;
 		ObjectInputStream ois;
 		try {
 			ois = new ObjectInputStream(bais);

@@ -108,7 +108,7 @@ public class ParamUtil {
 			return null;
 		}
 		Object result = null;
-		ByteArrayInputStream bais = new ByteArrayInputStream(buffer.array());
+		ByteArrayInputStream bais = new ByteArrayInputStream(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining());
 		try {
 			ObjectInputStream ois = new ObjectInputStream(bais);
 			result = ois.readObject();
