@@ -171,7 +171,8 @@ public class ZkUtil {
                 // reading are skipped.
                 String json = getData(curator, path + "/"+ str, null);
                 if (json != null) {
-                    map.put(path + "/"+ str, json);
+                    // keyed by the child's name, as the child node listeners name it
+                    map.put(str, json);
                 }
             }
         } catch (Exception e) {

@@ -24,11 +24,11 @@ public class ZookeeperHelper {
 	
 
 	/**
-	 * Eager singleton; the constructor is private so all callers share one listener map.
+	 * Singleton; the constructor is private so all callers share one listener map.
 	 */
 	private final static Log log = LogFactory.getLog("zk");
 
-	private static ZookeeperHelper zookeeperHelper = new ZookeeperHelper();
+	private static ZookeeperHelper zookeeperHelper;
 
 	/**
 	 * Holds one data listener per path; access to it goes only through the synchronized
@@ -43,6 +43,16 @@ public class ZookeeperHelper {
 
 	public static ZookeeperHelper getInstance()
 	{
+		// Made and started on first use, as the log settings may ask for it while this class
+		// loads; isUsed() needs no instance, so it still works without zookeeper.
+		if (zookeeperHelper == null) {
+			synchronized (ZookeeperHelper.class) {
+				if (zookeeperHelper == null) {
+					zookeeperHelper = new ZookeeperHelper();
+					zookeeperHelper.start();
+				}
+			}
+		}
 		return zookeeperHelper;
 	}
 
