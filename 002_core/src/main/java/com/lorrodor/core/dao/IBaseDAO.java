@@ -316,9 +316,8 @@ public class IBaseDAO extends SqlSessionDaoSupport {
         resultList.setPageSize(pageSize);
         resultList.setTotalCount(totalCount);
 
-        // Offset here treats pageStart as a 1-based page number, e.g. pageStart 3, pageSize 10
-        // gives offset 20.
-        RowBounds rowBounds = new RowBounds((pageStart - 1) * pageSize, pageSize);
+        // pageStart is the row offset here too.
+        RowBounds rowBounds = new RowBounds(pageStart, pageSize);
 
         List<T> list = getSqlSession().selectList(selectStatement, getParameterObject(parameterObject),
                 rowBounds);
