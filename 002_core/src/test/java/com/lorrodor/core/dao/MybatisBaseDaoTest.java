@@ -68,10 +68,10 @@ public class MybatisBaseDaoTest {
         assertEquals("ben", dao.get(User.class, 2).getName());
         assertEquals("cal", dao.get(User.class, 3).getName());
 
-        ResultList<User> paged = dao.pagedQuery(User.class, "page", null, 2, 2);
-        assertEquals(2, paged.getPageIndex());
+        ResultList<User> paged = dao.pagedQuery(User.class, "page", null, 1, 2);
+        assertEquals(1, paged.getPageIndex());
         assertEquals(3, paged.getTotalCount());
-        assertEquals(3, paged.getList().get(0).getId());
+        assertEquals(Arrays.asList(2, 3), Arrays.asList(paged.getList().get(0).getId(), paged.getList().get(1).getId()));
         PageHolder<User> page = dao.queryForList(User.class, "page", null, 1, 2);
         assertEquals(3, page.getTotalCount());
         assertEquals(Arrays.asList(1, 2), Arrays.asList(page.get(0).getId(), page.get(1).getId()));
