@@ -45,10 +45,6 @@ public class ZookeeperRegistryTest {
         zk = ZkTestServer.start();
     }
 
-    static boolean await(Callable<Boolean> condition) throws Exception {
-        return ZkTestServer.await(condition);
-    }
-
     /**
      * Ends the library's session on the server: a second handle joins it and closes.
      */
@@ -84,7 +80,7 @@ public class ZookeeperRegistryTest {
         assertFalse(helper.checkExists("/jobs/none"));
 
         ZkTestServer.restart();
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(ZkTestServer.await(new Callable<Boolean>() {
             public Boolean call() {
                 return kept.get() == 1;
             }
@@ -92,7 +88,7 @@ public class ZookeeperRegistryTest {
         assertTrue(rebuilt.isEmpty());
 
         expireSession();
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(ZkTestServer.await(new Callable<Boolean>() {
             public Boolean call() {
                 return rebuilt.size() == 1 && helper.getChildData("/jobs/temp").containsValue("again");
             }
@@ -135,7 +131,7 @@ public class ZookeeperRegistryTest {
     }
 
     static void awaitEvent(final List<String> events, final String event) throws Exception {
-        assertTrue(event, await(new Callable<Boolean>() {
+        assertTrue(event, ZkTestServer.await(new Callable<Boolean>() {
             public Boolean call() {
                 return events.contains(event);
             }
@@ -149,7 +145,7 @@ public class ZookeeperRegistryTest {
         final INIConfiguration ini = ZkPropertiesHelper.getCacheAndWatchConfig("app.ini", true);
         assertEquals("a", ini.getSection("db").get("host"));
         ZkTestServer.set("/lorrodor/classpath/demo/app.ini", "[db]\nhost=b\n");
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(ZkTestServer.await(new Callable<Boolean>() {
             public Boolean call() {
                 return "b".equals(ZkPropertiesHelper.getCacheAndWatchConfig("app.ini", true).getSection("db").get("host"));
             }
@@ -172,7 +168,7 @@ public class ZookeeperRegistryTest {
             }
         });
         final String root = "/lorrodor/rpc/auto/" + JhssRPCService.class.getName();
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(ZkTestServer.await(new Callable<Boolean>() {
             public Boolean call() {
                 return registered(root) != null;
             }
@@ -192,7 +188,7 @@ public class ZookeeperRegistryTest {
         assertEquals(1, registered(root).getClient_num());
         assertEquals(weight - 1, registered(root).getWeight());
         transport.close();
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(ZkTestServer.await(new Callable<Boolean>() {
             public Boolean call() {
                 return registered(root).getClient_num() == 0;
             }
@@ -200,7 +196,7 @@ public class ZookeeperRegistryTest {
 
         final Map<String, String> before = ZookeeperHelper.getInstance().getChildData(root);
         expireSession();
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(ZkTestServer.await(new Callable<Boolean>() {
             public Boolean call() {
                 Map<String, String> now = ZookeeperHelper.getInstance().getChildData(root);
                 return now.size() == 1 && !now.keySet().equals(before.keySet()) && listener.getFirstData() != null;
@@ -209,7 +205,7 @@ public class ZookeeperRegistryTest {
         for (String child : zk.getChildren().forPath(root)) {
             zk.delete().forPath(root + "/" + child);
         }
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(ZkTestServer.await(new Callable<Boolean>() {
             public Boolean call() {
                 return listener.getFirstData() == null;
             }
