@@ -146,6 +146,8 @@ public class JsonJobsTest {
         assertEquals("2.00", mapped.getString("much"));
         Trade back = JSONUtil.json2Object("{\"time\":\"02.01.2020\"}", Trade.class, new String[] {"dd.MM.yyyy"});
         assertEquals(date(2020, 1, 2, 0), back.getTime());
+        back = JSONUtil.json2Object("{\"time\":\"2021.04.03\"}", Trade.class, new String[] {"yyyy.MM.dd"});
+        assertEquals(date(2021, 4, 3, 0), back.getTime());
     }
 
     @Test

@@ -151,9 +151,9 @@ public class JSONUtil {
 
 	@SuppressWarnings("unchecked")
 	public static <T> T json2Object(String json, Class<T> clazz, String[] formart) {
-		// The morpher is registered in json-lib's global registry, so it stays in effect for every
-		// later conversion, and each call adds another one.
-		JSONUtils.getMorpherRegistry().registerMorpher(new DateMorpher(formart));
+		// The morpher is registered in json-lib's global registry and replaces the one an earlier
+		// call registered, so it stays in effect for every later conversion.
+		JSONUtils.getMorpherRegistry().registerMorpher(new DateMorpher(formart), true);
 		JSONObject jsonObject = JSONObject.fromObject(json);
 		return (T) JSONObject.toBean(jsonObject, clazz);
 	}

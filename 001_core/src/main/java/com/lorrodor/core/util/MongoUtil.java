@@ -31,7 +31,7 @@ public class MongoUtil {
 		synchronized (MORPHIA) {
 			if(mongoPoolMap.containsKey(poolName))
 			{
-				mp = mongoPoolMap.get(poolName);
+				return mongoPoolDatastoreMap.get(poolName);
 			}else
 			{
 				try {

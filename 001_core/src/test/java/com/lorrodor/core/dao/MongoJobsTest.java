@@ -2,6 +2,7 @@ package com.lorrodor.core.dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,10 +15,15 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.bson.types.ObjectId;
 import org.junit.BeforeClass;
@@ -91,7 +97,9 @@ public class MongoJobsTest {
         TestClasspath.put("properties/nodb_config-mongo.properties", at);
         TestClasspath.put("properties/mongo.properties",
                 "old.mongo.pool.ip=127.0.0.1\nold.mongo.pool.port=" + address.getPort()
-                        + "\nold.mongo.pool.dbname=oldjobs\nold.mongo.pool.maxActive=4\n");
+                        + "\nold.mongo.pool.dbname=oldjobs\nold.mongo.pool.maxActive=4\n"
+                        + "race.mongo.pool.ip=127.0.0.1\nrace.mongo.pool.port=" + address.getPort()
+                        + "\nrace.mongo.pool.dbname=race\nrace.mongo.pool.maxActive=4\n");
         dao = new PersonDAO();
         dao.deleteByQuery(dao.createQuery());
         dao.save(new Person("ann", 20, "a", "b"));
@@ -233,5 +241,24 @@ public class MongoJobsTest {
         assertEquals(-1, new JHSSMongoDAO<OldNumbered, Long>(ds) {
         }.getNextValue());
         assertNull(MongoUtil.getDs("absent"));
+    }
+
+    @Test
+    public void threadsAskingForANewPoolAtOnceAllGetItsDatastore() throws Exception {
+        final CyclicBarrier barrier = new CyclicBarrier(8);
+        ExecutorService threads = Executors.newFixedThreadPool(8);
+        List<Future<com.google.code.morphia.Datastore>> answers = new ArrayList<Future<com.google.code.morphia.Datastore>>();
+        for (int i = 0; i < 8; i++) {
+            answers.add(threads.submit(() -> {
+                barrier.await();
+                return MongoUtil.getDs("race");
+            }));
+        }
+        com.google.code.morphia.Datastore ds = MongoUtil.getDs("race");
+        assertNotNull(ds);
+        for (Future<com.google.code.morphia.Datastore> answer : answers) {
+            assertSame(ds, answer.get());
+        }
+        threads.shutdown();
     }
 }

@@ -81,6 +81,13 @@ public class RsJobsTest {
         }
 
         @POST
+        @Path("/ints/{p}")
+        @Consumes(MediaType.APPLICATION_FORM_URLENCODED)
+        public String ints(@PathParam("p") int p, @QueryParam("q") int q, @FormParam("f") int f) {
+            return p + "|" + q + "|" + f;
+        }
+
+        @POST
         @Path("/b64/{x}")
         @Consumes(MediaType.APPLICATION_FORM_URLENCODED)
         public String base64(@Base64Param("x") String x, @Base64Param(value = "q", type = ParamType.QUERY) String q,
@@ -141,6 +148,15 @@ public class RsJobsTest {
         assertEquals("5|6|1.5|8|GREEN|MON", get("/r/types?i=5&l=6&b=1.5&w=" + XmlBase64.encode("8") + "&c=green&d=mx"));
         assertEquals("null|0|null|null|null|null", get("/r/types"));
         assertEquals(400, send(DISPATCHER, MockHttpRequest.get("/r/types?i=x")).getStatus());
+    }
+
+    @Test
+    public void primitiveValuesArriveDecoded() throws Exception {
+        MockHttpRequest request = MockHttpRequest.post("/r/ints/" + XmlBase64.encode("1") + "?q=" + XmlBase64.encode("12"))
+                .contentType(MediaType.APPLICATION_FORM_URLENCODED).addFormHeader("f", XmlBase64.encode("3"));
+        assertEquals("1|12|3", send(DISPATCHER, request).getContentAsString());
+        request = MockHttpRequest.post("/r/ints/x?q=2").contentType(MediaType.APPLICATION_FORM_URLENCODED);
+        assertEquals(404, send(DISPATCHER, request).getStatus());
     }
 
     @Test

@@ -6,7 +6,7 @@ public class InviteCodeUtil {
 
 	public static String generateInviteCode(int m, int len) {
 	    char[] items = { 'a', 'b', 'c', 'd', '0', '1', '2', '3', '4', '5', '6',
-	            '7', '8', '9', 'h', 'i', 'g', 'k', 'e', 'f', 'g', 'l', 'm', 'n',
+	            '7', '8', '9', 'h', 'i', 'j', 'k', 'e', 'f', 'g', 'l', 'm', 'n',
 	            'o', 'p', 'q', 'u', 'v', 'r', 's', 't', 'x', 'y', 'z' };
 	
 	    // separator between the random padding and the encoded number

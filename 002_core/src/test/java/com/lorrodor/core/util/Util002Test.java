@@ -41,6 +41,7 @@ public class Util002Test {
         String invite = InviteCodeUtil.generateInviteCode(100, 6);
         assertEquals(6, invite.length());
         assertTrue(invite, invite.matches("[a-z0-9]{3}wcs"));
+        assertTrue(InviteCodeUtil.generateInviteCode(16, 3).endsWith("wj"));
         String token = OAuthTokenUtil.makeToken();
         assertEquals(40, token.length());
         assertNotEquals(token, OAuthTokenUtil.makeToken());

@@ -19,6 +19,7 @@ import com.lorrodor.core.zookeeper.listener.ITempNodeReConnectHandler;
 import com.lorrodor.core.zookeeper.listener.base.NodeChangedListener;
 import com.lorrodor.core.zookeeper.pro.ZkPropertiesHelper;
 
+import java.net.InetAddress;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.curator.CuratorZookeeperClient;
 import org.apache.curator.framework.CuratorFramework;
+import org.apache.thrift.TMultiplexedProcessor;
 import org.apache.thrift.protocol.TCompactProtocol;
 import org.apache.thrift.transport.TFramedTransport;
 import org.apache.thrift.transport.TSocket;
@@ -155,6 +157,19 @@ public class ZookeeperRegistryTest {
     static ZkSettingProp registered(String path) {
         Map<String, String> children = ZookeeperHelper.getInstance().getChildData(path);
         return children.isEmpty() ? null : JSON.parseObject(children.values().iterator().next(), ZkSettingProp.class);
+    }
+
+    @Test
+    public void aServerGivenNoHostRegistersThisMachine() throws Exception {
+        int port = ThriftJobsTest.freePort();
+        ThriftJobsTest.serve(port, new ThriftRpcServer(port, 2, new TMultiplexedProcessor())::start);
+        final String root = "/lorrodor/rpc/auto/" + TMultiplexedProcessor.class.getName();
+        assertTrue(ZkTestServer.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return registered(root) != null;
+            }
+        }));
+        assertEquals(InetAddress.getLocalHost().getHostAddress(), registered(root).getHost());
     }
 
     @Test

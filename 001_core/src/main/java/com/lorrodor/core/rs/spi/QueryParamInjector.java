@@ -25,4 +25,9 @@ public class QueryParamInjector extends org.jboss.resteasy.core.QueryParamInject
 		super(type, genericType, target, paramName, StringParamInjector.defaultValue(annotations),
 				StringParamInjector.encoded(type, target, annotations), annotations, factory);
 	}
+
+	@Override
+	public Object extractValue(String strVal) {
+		return super.extractValue(StringParamInjector.decoded(baseType, strVal));
+	}
 }

@@ -1,5 +1,7 @@
 package com.lorrodor.core.rs.spi;
 
+import com.lorrodor.core.Lorrodor;
+
 import java.lang.annotation.Annotation;
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Type;
@@ -19,6 +21,19 @@ public class StringParamInjector extends StringParameterInjector {
 	public StringParamInjector(Class<?> type, Type genericType, String paramName, Class<?> paramType,
 			String defaultValue, AccessibleObject target, Annotation[] annotations, ResteasyProviderFactory factory) {
 		super(type, genericType, paramName, paramType, defaultValue, target, annotations, factory);
+	}
+
+	@Override
+	public Object extractValue(String strVal) {
+		return super.extractValue(decoded(baseType, strVal));
+	}
+
+	/**
+	 * RESTEasy converts a primitive itself and never asks a ParamConverter, so a '~' value of a
+	 * primitive is decoded here first.
+	 */
+	static String decoded(Class<?> baseType, String value) {
+		return value != null && baseType.isPrimitive() ? Lorrodor.getParameter(value) : value;
 	}
 
 	static String defaultValue(Annotation[] annotations) {

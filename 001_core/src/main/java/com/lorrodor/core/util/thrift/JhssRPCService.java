@@ -18,7 +18,7 @@ public class JhssRPCService {
 
   public interface AsyncIface {
 
-    public void getFromRPC(java.util.Map<java.lang.String,java.lang.String> params, org.apache.thrift.async.AsyncMethodCallback<java.nio.ByteBuffer> resultHandler) throws org.apache.thrift.TException;
+    public void getFromRPC(java.util.Map<java.lang.String,java.lang.String> params, org.apache.thrift.async.AsyncMethodCallback resultHandler) throws org.apache.thrift.TException;
 
   }
 
@@ -88,16 +88,16 @@ public class JhssRPCService {
     }
 
     @Override
-    public void getFromRPC(java.util.Map<java.lang.String,java.lang.String> params, org.apache.thrift.async.AsyncMethodCallback<java.nio.ByteBuffer> resultHandler) throws org.apache.thrift.TException {
+    public void getFromRPC(java.util.Map<java.lang.String,java.lang.String> params, org.apache.thrift.async.AsyncMethodCallback resultHandler) throws org.apache.thrift.TException {
       checkReady();
       getFromRPC_call method_call = new getFromRPC_call(params, resultHandler, this, ___protocolFactory, ___transport);
       this.___currentMethod = method_call;
       ___manager.call(method_call);
     }
 
-    public static class getFromRPC_call extends org.apache.thrift.async.TAsyncMethodCall<java.nio.ByteBuffer> {
+    public static class getFromRPC_call extends org.apache.thrift.async.TAsyncMethodCall {
       private java.util.Map<java.lang.String,java.lang.String> params;
-      public getFromRPC_call(java.util.Map<java.lang.String,java.lang.String> params, org.apache.thrift.async.AsyncMethodCallback<java.nio.ByteBuffer> resultHandler, org.apache.thrift.async.TAsyncClient client, org.apache.thrift.protocol.TProtocolFactory protocolFactory, org.apache.thrift.transport.TNonblockingTransport transport) throws org.apache.thrift.TException {
+      public getFromRPC_call(java.util.Map<java.lang.String,java.lang.String> params, org.apache.thrift.async.AsyncMethodCallback resultHandler, org.apache.thrift.async.TAsyncClient client, org.apache.thrift.protocol.TProtocolFactory protocolFactory, org.apache.thrift.transport.TNonblockingTransport transport) throws org.apache.thrift.TException {
         super(client, protocolFactory, transport, resultHandler, false);
         this.params = params;
       }

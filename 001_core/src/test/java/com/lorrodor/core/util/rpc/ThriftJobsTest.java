@@ -19,7 +19,13 @@ import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+import org.apache.thrift.TException;
+import org.apache.thrift.async.AsyncMethodCallback;
+import org.apache.thrift.async.TAsyncClientManager;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.protocol.TCompactProtocol;
 import org.apache.thrift.protocol.TJSONProtocol;
@@ -27,6 +33,7 @@ import org.apache.thrift.protocol.TTupleProtocol;
 import org.apache.thrift.server.TThreadPoolServer;
 import org.apache.thrift.transport.TFastFramedTransport;
 import org.apache.thrift.transport.TFramedTransport;
+import org.apache.thrift.transport.TNonblockingSocket;
 import org.apache.thrift.transport.TServerSocket;
 import org.apache.thrift.transport.TSocket;
 import org.apache.thrift.transport.TTransport;
@@ -123,6 +130,31 @@ public class ThriftJobsTest {
         } catch (RuntimeException e) {
             assertEquals("host port error. port=0", e.getMessage());
         }
+    }
+
+    @Test
+    public void asyncClientHandsItsCallbackTheFinishedCall() throws Exception {
+        int port = freePort();
+        final ThriftRpcServer server = new ThriftRpcServer(port, 2, new JhssRPCService.Processor<Upper>(new Upper()));
+        serve(port, server::start);
+        final BlockingQueue<Object> answers = new LinkedBlockingQueue<Object>();
+        TAsyncClientManager manager = new TAsyncClientManager();
+        new JhssRPCService.AsyncClient(new TCompactProtocol.Factory(), manager, new TNonblockingSocket("127.0.0.1", port))
+                .getFromRPC(Collections.singletonMap("name", "eve"), new AsyncMethodCallback<JhssRPCService.AsyncClient.getFromRPC_call>() {
+                    public void onComplete(JhssRPCService.AsyncClient.getFromRPC_call call) {
+                        try {
+                            answers.add(ParamUtil.getFromByte(call.getResult()));
+                        } catch (TException e) {
+                            answers.add(e);
+                        }
+                    }
+
+                    public void onError(Exception e) {
+                        answers.add(e);
+                    }
+                });
+        assertEquals("EVE", answers.poll(5, TimeUnit.SECONDS));
+        manager.stop();
     }
 
     @Test

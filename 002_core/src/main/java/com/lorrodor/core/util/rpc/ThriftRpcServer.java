@@ -1,6 +1,8 @@
 package com.lorrodor.core.util.rpc;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 
 import org.apache.thrift.TProcessor;
 import org.apache.thrift.protocol.TCompactProtocol;
@@ -40,10 +42,10 @@ public class ThriftRpcServer {
 	}
 	
 	/**
-	 * host is assigned to itself and so stays null; the registered node then carries no host.
+	 * Serves this machine: the registered node carries its own address as the host.
 	 */
-	public ThriftRpcServer(int hostPort, int workerThreads, TProcessor tProcessor) {
-		this.host = host;
+	public ThriftRpcServer(int hostPort, int workerThreads, TProcessor tProcessor) throws UnknownHostException {
+		this.host = InetAddress.getLocalHost().getHostAddress();
 		this.hostPort = hostPort;
 		this.tProcessor = tProcessor;
 		this.workerThreads = workerThreads;
