@@ -41,8 +41,8 @@ public class NumberValueProcessor implements JsonValueProcessor {
 			Double[] v = (Double[]) value;
 			s = new String[v.length];
 			for (int i = 0; i < v.length; i++) {
-				// A null element makes format throw; only the fallback branch writes "null".
-				s[i] = df.format(v[i]);
+				// A null element stays null.
+				s[i] = v[i] == null ? null : df.format(v[i]);
 			}
 			return s;
 		}
@@ -50,7 +50,7 @@ public class NumberValueProcessor implements JsonValueProcessor {
 			Float[] v = (Float[]) value;
 			s = new String[v.length];
 			for (int i = 0; i < v.length; i++) {
-				s[i] = df.format(v[i]);
+				s[i] = v[i] == null ? null : df.format(v[i]);
 			}
 			return s;
 		}

@@ -162,6 +162,7 @@ public class JsonJobsTest {
         NumberValueProcessor numbers = new NumberValueProcessor("0.0");
         assertEquals("1.0", numbers.processObjectValue("k", 1d, null));
         assertArrayEquals(new String[] {"1.0", "2.5"}, (String[]) numbers.processArrayValue(new Double[] {1d, 2.5}, null));
+        assertArrayEquals(new String[] {"1.0", null}, (String[]) numbers.processArrayValue(new Double[] {1d, null}, null));
         assertArrayEquals(new String[] {"x"}, (String[]) numbers.processArrayValue(new Object[] {"x"}, null));
     }
 
@@ -189,6 +190,7 @@ public class JsonJobsTest {
         assertEquals(date(2020, 1, 2, 0), provider.get(Date.class).fromString("k", "2020-01-02", null));
         assertEquals(1.25, ((Number) provider.get(Double.class).fromString("k", "1.25", null)).doubleValue(), 0);
         assertNull(provider.get("text"));
+        assertNull(provider.find(Runnable.class));
         assertTrue(provider.contain(Date.class));
     }
 }

@@ -30,4 +30,13 @@ public final class DataStoreKey {
         return hashCode;
     }
 
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof DataStoreKey)) {
+            return false;
+        }
+        DataStoreKey other = (DataStoreKey) obj;
+        return poolName.equals(other.poolName) && (config == null ? other.config == null : config.equals(other.config));
+    }
+
 }

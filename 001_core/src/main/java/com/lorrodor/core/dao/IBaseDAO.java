@@ -398,7 +398,7 @@ public class IBaseDAO extends SqlMapClientDaoSupport {
             public T doInSqlMapClient(SqlMapExecutor executor) throws SQLException {
                 executor.startBatch();
                 for (T t : resultList) {
-                    executor.insert(statement, t);
+                    executor.insert(statement, getParameterObject(t));
                 }
                 executor.executeBatch();
 

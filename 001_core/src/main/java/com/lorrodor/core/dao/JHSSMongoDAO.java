@@ -34,9 +34,9 @@ public class JHSSMongoDAO<T, K> extends BasicDAO<T, K> {
 				Query<StoredId> q = ds.find(StoredId.class, "_id", collName);
 				UpdateOperations<StoredId> uOps = ds.createUpdateOperations(
 						StoredId.class).inc("value");
-				// Atomically increments the counter for this collection; on first use there is no
-				// document, so one is saved with value 1 and 1 is returned.
-				StoredId newId = ds.findAndModify(q, uOps);
+				// Atomically increments the counter for this collection; on first use the same call
+				// creates it with value 1, and 1 is returned.
+				StoredId newId = ds.findAndModify(q, uOps, false, true);
 				if (newId == null) {
 					newId = new StoredId(collName);
 					ds.save(newId);

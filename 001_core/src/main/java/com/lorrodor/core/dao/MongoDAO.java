@@ -99,10 +99,9 @@ public class MongoDAO<T, K> implements DAO<T, K> {
   			Query<StoredId> q = getDatastore().find(StoredId.class, "_id", collName);
   			UpdateOperations<StoredId> uOps = getDatastore().createUpdateOperations(StoredId.class).inc("value");
   			// Atomically increments the counter document keyed by collection name and returns it;
-  			// null means no counter exists yet.
-  			StoredId newId = getDatastore().findAndModify(q, uOps);
-  			// The first call saves a counter starting at 1 and returns 1, and the next call
-  			// increments it to 2. Two processes racing here can both insert.
+  			// a missing counter is created by the same call, so the first call returns 1 and the
+  			// next 2, even when two processes race here.
+  			StoredId newId = getDatastore().findAndModify(q, uOps, false, true);
   			if (newId == null) {
   				newId = new StoredId(collName);
   				getDatastore().save(newId);

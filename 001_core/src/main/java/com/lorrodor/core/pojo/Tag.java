@@ -54,13 +54,13 @@ public class Tag {
 		// A missing attribute causes an exception that is printed, and the length then stays 1.
 		try {
 			if ("atuser".equals(getTagName()) || "user".equals(getTagName())) {
-				// The length is measured on the escaped nick, so entities such as &amp; count as
-				// several characters.
-				len = getAttr("nick").length() + 1;
+				// The length is measured on the unescaped nick, so entities such as &amp; count as
+				// one character.
+				len = StringEscapeUtils.unescapeHtml4(getAttr("nick")).length() + 1;
 			} else if ("stock".equals(getTagName())) {
-				len = 8 + getAttr("name").length();
+				len = 8 + StringEscapeUtils.unescapeHtml4(getAttr("name")).length();
 			} else {
-				len = getAttr("text").length();
+				len = StringEscapeUtils.unescapeHtml4(getAttr("text")).length();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -18,9 +18,9 @@ public class JsonConverterProvider {
 
 	public JsonConverter find(Class<?> type) {
 		// Walks the superclass chain up to but not including Object, so a converter registered for
-		// Object is never found, and interfaces are skipped. For an interface type getSuperclass
-		// returns null and the loop throws NullPointerException.
-		for (Class<?> clazz = type; clazz != Object.class; clazz = clazz.getSuperclass()) {
+		// Object is never found, and interfaces are skipped. For an interface or primitive type the
+		// chain ends at null.
+		for (Class<?> clazz = type; clazz != null && clazz != Object.class; clazz = clazz.getSuperclass()) {
 			JsonConverter converter = factory.get(clazz);
 			if (converter != null) {
 				return converter;

@@ -9,13 +9,15 @@ import com.mongodb.ServerAddress;
 import com.lorrodor.core.util.mongo.MongoPool;
 
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MongoUtil {
 	
 	private static HashMap<String,MongoPool> mongoPoolMap=new HashMap<String,MongoPool>();
 	
-	private static HashMap<String,Datastore> mongoPoolDatastoreMap = new HashMap<String,Datastore>();
+	private static Map<String,Datastore> mongoPoolDatastoreMap = new ConcurrentHashMap<String,Datastore>();
 	
 	private final static  Morphia MORPHIA	= new Morphia();
 	

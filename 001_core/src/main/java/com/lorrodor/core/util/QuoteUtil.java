@@ -97,7 +97,7 @@ public class QuoteUtil {
 	public static String getChangePercent(float curPrice,float lastprice)
 	{
 		float change = 0;
-		if(curPrice !=0)
+		if(curPrice !=0 && lastprice !=0)
 		{
 			change = (curPrice-lastprice)*100/lastprice;
 		}

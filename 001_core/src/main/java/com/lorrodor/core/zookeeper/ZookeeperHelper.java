@@ -21,9 +21,9 @@ public class ZookeeperHelper {
 
 	private static final Log log = LogFactory.getLog("zk");
 	/**
-	 * Read outside the lock by the double-checked getInstance; the field is not volatile.
+	 * Read outside the lock by the double-checked getInstance, so it is volatile.
 	 */
-	private static ZookeeperHelper zookeeperHelper;
+	private static volatile ZookeeperHelper zookeeperHelper;
 	private Map<String,IZKListener> izkListenerMap =  new HashMap<String,IZKListener>();
 
     private final static String sectionName = "default";
@@ -33,10 +33,11 @@ public class ZookeeperHelper {
 		if(zookeeperHelper == null){
 			synchronized (ZookeeperHelper.class) {
 				if(zookeeperHelper == null){
-					zookeeperHelper = new ZookeeperHelper();
+					ZookeeperHelper helper = new ZookeeperHelper();
 					// The client is started before the instance is published, so callers always
 					// get a started client.
-					zookeeperHelper.start();
+					helper.start();
+					zookeeperHelper = helper;
 				}
 			}
 		}

@@ -18,8 +18,10 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -76,6 +78,26 @@ public class MongoJobsTest {
 
     @DataStore("pool")
     public static class NumberedDAO extends MongoDAO<Numbered, Long> {
+    }
+
+    @Entity("counted")
+    public static class Counted {
+        @Id
+        ObjectId id;
+    }
+
+    @Entity("counted")
+    public static class CountedToo {
+        @Id
+        ObjectId id;
+    }
+
+    @DataStore("pool")
+    public static class CountedDAO extends MongoDAO<Counted, ObjectId> {
+    }
+
+    @DataStore("pool")
+    public static class CountedTooDAO extends MongoDAO<CountedToo, ObjectId> {
     }
 
     public static class NoAnnotationDAO extends MongoDAO<Person, ObjectId> {
@@ -172,6 +194,30 @@ public class MongoJobsTest {
         assertEquals(first + 1, dao.getNextValue());
         assertEquals(first + 2, dao.getNextValue());
         assertEquals(-1, new NumberedDAO().getNextValue());
+        Map<DataStoreKey, String> keys = new HashMap<DataStoreKey, String>();
+        keys.put(new DataStoreKey("pool", "jobs"), "found");
+        assertEquals("found", keys.get(new DataStoreKey("pool", "jobs")));
+    }
+
+    @Test
+    public void twoDaosOfOneCollectionNeverShareAValue() throws Exception {
+        final MongoDAO<?, ?>[] daos = {new CountedDAO(), new CountedTooDAO()};
+        final CyclicBarrier barrier = new CyclicBarrier(8);
+        ExecutorService threads = Executors.newFixedThreadPool(8);
+        List<Future<Long>> answers = new ArrayList<Future<Long>>();
+        for (int i = 0; i < 8; i++) {
+            final MongoDAO<?, ?> counter = daos[i % 2];
+            answers.add(threads.submit(() -> {
+                barrier.await();
+                return counter.getNextValue();
+            }));
+        }
+        Set<Long> values = new HashSet<Long>();
+        for (Future<Long> answer : answers) {
+            values.add(answer.get());
+        }
+        assertEquals(new HashSet<Long>(Arrays.asList(1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L)), values);
+        threads.shutdown();
     }
 
     @Test

@@ -172,7 +172,18 @@ public class SqlJobsTest {
         IBaseDAO dao = ibatisDao(true);
         User user = (User) dao.getObject(User.class, "fromTable", 7);
         assertEquals("dyn", user.getName());
+        dao.batchInsert(Arrays.asList(new User(8, "bat")), User.class, "insertInto");
+        assertEquals("bat", ((User) dao.getObject(User.class, "fromTable", 8)).getName());
         plain.deleteAll(User.class);
+    }
+
+    @Test
+    public void shardConvertTakesASizeOnlyLineAndANumericValue() {
+        DefaultShardConvert convert = new DefaultShardConvert();
+        convert.setStrategyConfig("strategyConfig.properties");
+        assertEquals("from member_1", convert.convert("from $[member]$", new ShardParamter("member", "3")));
+        assertEquals("from user_2", convert.convert("from $[user]$",
+                new ShardParamter("user", 6L, Collections.<String, Object>emptyMap())));
     }
 
     @Test

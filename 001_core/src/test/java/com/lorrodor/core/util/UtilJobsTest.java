@@ -65,14 +65,14 @@ public class UtilJobsTest {
         assertTrue(at.toString().contains(" nick=\"&lt;b&gt;\" "));
         assertTrue(at.toString().contains(" uid=\"1\" "));
         assertTrue(at.toString().endsWith("/>"));
-        assertEquals(10, at.getLength());
+        assertEquals(4, at.getLength());
         assertEquals(3, Tag.newUser("2", "ab").getLength());
         assertEquals(10, Tag.newStock("600000", "ab").getLength());
         assertEquals("&amp;", Tag.newFont("&", "s", "red", 12).getAttr("text"));
         assertEquals("12", Tag.newFont("x", "s", "red", "12").getAttr("size"));
         Tag match = Tag.newMatch("3", "a\"b");
         assertEquals("a&quot;b", match.getAttr("text"));
-        assertEquals(8, match.getLength());
+        assertEquals(3, match.getLength());
     }
 
     @Test
@@ -94,6 +94,7 @@ public class UtilJobsTest {
         assertEquals(1, QuoteUtil.stopFlag(null, 0, 0));
         assertEquals("10.00%", QuoteUtil.getChangePercent(11, 10));
         assertEquals("0.00%", QuoteUtil.getChangePercent(0, 10));
+        assertEquals("0.00%", QuoteUtil.getChangePercent(5, 0));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lorrodor.core.zk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lorrodor.core.dao.DataSourceLoader;
 import com.lorrodor.core.dao.multi.AbstractDataSourceIntercept;
@@ -14,6 +15,7 @@ import java.sql.Statement;
 import java.util.concurrent.Callable;
 
 import org.apache.ibatis.builder.xml.XMLMapperBuilder;
+import org.apache.ibatis.exceptions.PersistenceException;
 import org.apache.ibatis.mapping.Environment;
 import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.SqlSession;
@@ -84,6 +86,9 @@ public class ZkDataSourceTest {
         String fromMaster();
 
         String fromAny();
+
+        @DataSource("master")
+        String failing();
     }
 
     public static class RouteReader implements Reader {
@@ -96,6 +101,10 @@ public class ZkDataSourceTest {
         @DataSource("slave")
         public String fromAny() {
             return which(factory);
+        }
+
+        public String failing() {
+            throw new IllegalStateException();
         }
     }
 
@@ -134,13 +143,22 @@ public class ZkDataSourceTest {
         assertEquals("slave", which(factory));
         assertEquals("main", one((javax.sql.DataSource) beans.getBean("route_master_ds"), "select v from t"));
 
-        String inTransaction = new TransactionTemplate(new DataSourceTransactionManager(ds))
-                .execute(new TransactionCallback<String>() {
-                    public String doInTransaction(TransactionStatus status) {
-                        return which(factory);
-                    }
-                });
-        assertEquals("main", inTransaction);
+        TransactionTemplate transaction = new TransactionTemplate(new DataSourceTransactionManager(ds));
+        TransactionCallback<String> read = new TransactionCallback<String>() {
+            public String doInTransaction(TransactionStatus status) {
+                return which(factory);
+            }
+        };
+        assertEquals("main", transaction.execute(read));
+        SqlSession broken = factory.openSession(true);
+        try {
+            broken.selectOne("Route.broken");
+            fail();
+        } catch (PersistenceException expected) {
+        } finally {
+            broken.close();
+        }
+        assertEquals("main", transaction.execute(read));
 
         RouteReader target = new RouteReader();
         target.factory = factory;
@@ -149,6 +167,12 @@ public class ZkDataSourceTest {
         Reader reader = proxyFactory.getProxy();
         assertEquals("main", reader.fromMaster());
         assertEquals("slave", reader.fromAny());
+        assertEquals("slave", which(factory));
+        try {
+            reader.failing();
+            fail();
+        } catch (IllegalStateException expected) {
+        }
         assertEquals("slave", which(factory));
     }
 }

@@ -28,7 +28,7 @@ public class ZookeeperHelper {
 	 */
 	private final static Log log = LogFactory.getLog("zk");
 
-	private static ZookeeperHelper zookeeperHelper;
+	private static volatile ZookeeperHelper zookeeperHelper;
 
 	/**
 	 * Holds one data listener per path; access to it goes only through the synchronized
@@ -48,8 +48,9 @@ public class ZookeeperHelper {
 		if (zookeeperHelper == null) {
 			synchronized (ZookeeperHelper.class) {
 				if (zookeeperHelper == null) {
-					zookeeperHelper = new ZookeeperHelper();
-					zookeeperHelper.start();
+					ZookeeperHelper helper = new ZookeeperHelper();
+					helper.start();
+					zookeeperHelper = helper;
 				}
 			}
 		}

@@ -44,14 +44,14 @@ public abstract class AbstractDataSourceIntercept {
 		}
 		
 		// The holder is cleared only when this advice set it, so an unannotated call leaves any
-		// outer choice in place.
-		Object retVal = point.proceed();
-		
-		if (isannotation) {
-			// 还原
-			ReplicationDataSourceHolder.clear();
+		// outer choice in place; it is cleared when the method throws too.
+		try {
+			return point.proceed();
+		} finally {
+			if (isannotation) {
+				// 还原
+				ReplicationDataSourceHolder.clear();
+			}
 		}
-
-		return retVal;
 	}
 }

@@ -53,11 +53,13 @@ public class MuDsRoutePlugin implements Interceptor {
 			ReplicationDataSourceHolder.setMaster();
 		}
 		
-		Object result = invocation.proceed();
-		
-		// The choice lasts for this one prepare call, so a later statement is routed afresh.
-		ReplicationDataSourceHolder.clear();
-		return result;
+		// The choice lasts for this one prepare call, failed or not, so a later statement is routed
+		// afresh.
+		try {
+			return invocation.proceed();
+		} finally {
+			ReplicationDataSourceHolder.clear();
+		}
 	}
 
 	public Object plugin(Object target) {

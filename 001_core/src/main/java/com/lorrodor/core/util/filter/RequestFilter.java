@@ -16,7 +16,8 @@ public class RequestFilter {
 	private static Logger log = Log4jUtil.getLogger("simtrade");
     
 	/**
-	 * Plain static HashMap with no synchronization, shared by every caller.
+	 * Plain static HashMap shared by every caller, read and written only in the synchronized
+	 * methods.
 	 */
 	private static HashMap<String,Long> requestMap = new HashMap<String,Long>();
 	
@@ -29,7 +30,7 @@ public class RequestFilter {
 	 * @param ts params
 	 * @return boolean true-太频繁 false-不频繁
 	 */
-	public static boolean isContainsKey(String userID,String ts){
+	public static synchronized boolean isContainsKey(String userID,String ts){
 		String key = userID+"_"+ts;
 		if(requestMap.containsKey(key)){
 			long lastTime = requestMap.get(key);
@@ -54,7 +55,7 @@ public class RequestFilter {
 	}
 	
 	
-	public static boolean isContainsKey(String key){
+	public static synchronized boolean isContainsKey(String key){
 		if(requestMap.containsKey(key)){
 			long lastTime = requestMap.get(key);
 			Date now = new Date();

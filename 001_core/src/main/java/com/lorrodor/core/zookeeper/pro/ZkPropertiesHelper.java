@@ -6,6 +6,7 @@ import com.lorrodor.core.zookeeper.ZookeeperHelper;
 import com.lorrodor.core.zookeeper.ZookeeperLoadproperties;
 import com.lorrodor.core.zookeeper.listener.base.DataChangedListener;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -16,11 +17,11 @@ import java.util.Properties;
 public class ZkPropertiesHelper {
 	private static final Log logger = LogFactory.getLog(ZkPropertiesHelper.class);
 	/**
-	 * Keyed by "project_config", e.g. "app_db.properties". Lookups outside the lock can race with
-	 * put on the HashMap.
+	 * Keyed by "project_config", e.g. "app_db.properties". The maps are synchronized, so lookups
+	 * outside the lock see whole puts.
 	 */
-	private static final Map<String, Properties> cache_map = new HashMap<String, Properties>();
-	private static final Map<String, PropertiesDataChangeListener> cache_watch_map = new HashMap<String, PropertiesDataChangeListener>();
+	private static final Map<String, Properties> cache_map = Collections.synchronizedMap(new HashMap<String, Properties>());
+	private static final Map<String, PropertiesDataChangeListener> cache_watch_map = Collections.synchronizedMap(new HashMap<String, PropertiesDataChangeListener>());
 
 	public static Properties getCacheAndWatchProperties(String config_name, boolean watch) {
 		ZookeeperHelper helper = ZookeeperHelper.getInstance();

@@ -7,6 +7,7 @@ import com.lorrodor.core.zookeeper.ZookeeperHelper;
 import com.lorrodor.core.zookeeper.ZookeeperLoadproperties;
 import com.lorrodor.core.zookeeper.listener.base.DataChangedListener;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -18,8 +19,8 @@ public class ZkPropertiesHelper {
 	 * Keyed by project name plus config name, e.g. "p_a.properties" for project p and name
 	 * a.properties.
 	 */
-	private static final Map<String , Properties> cache_map = new HashMap<String , Properties>();
-	private static final Map<String , PropertiesDataChangeListener> cache_watch_map = new HashMap<String , PropertiesDataChangeListener>();
+	private static final Map<String , Properties> cache_map = Collections.synchronizedMap(new HashMap<String , Properties>());
+	private static final Map<String , PropertiesDataChangeListener> cache_watch_map = Collections.synchronizedMap(new HashMap<String , PropertiesDataChangeListener>());
 	
 	public static Properties getCacheAndWatchProperties( String config_name, boolean watch ){
 		ZookeeperHelper helper = ZookeeperHelper.getInstance();
@@ -84,8 +85,8 @@ public class ZkPropertiesHelper {
         return helper.checkExists( path );
     }
 	
-	private static final Map<String , INIConfiguration> cache_ini_map = new HashMap<String , INIConfiguration>();
-	private static final Map<String , IniDataChangeListener> cache_ini_watch_map = new HashMap<String , IniDataChangeListener>();
+	private static final Map<String , INIConfiguration> cache_ini_map = Collections.synchronizedMap(new HashMap<String , INIConfiguration>());
+	private static final Map<String , IniDataChangeListener> cache_ini_watch_map = Collections.synchronizedMap(new HashMap<String , IniDataChangeListener>());
 	public static INIConfiguration getCacheAndWatchConfig( String config_name, boolean watch ){
 		ZookeeperHelper helper = ZookeeperHelper.getInstance();
 		String projectName = helper.getProjectName();

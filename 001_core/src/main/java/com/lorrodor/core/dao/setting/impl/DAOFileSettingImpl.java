@@ -27,6 +27,7 @@ public class DAOFileSettingImpl implements IDAOSetting{
 			if (input != null) {
 				props = new Properties();
 				props.load(input);
+				input.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

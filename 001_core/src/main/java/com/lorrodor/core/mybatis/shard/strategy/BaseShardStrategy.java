@@ -15,9 +15,9 @@ public class BaseShardStrategy implements IShardStrategy {
 	@Override
 	public String getShardSQL(String sql, IShardParamter paramter, String tableName, int tableSize, String tableJoin) {
 
-		// The shard value must be a String holding a long. For example, "-1" read as unsigned is
-		// 2^64-1, and mod 4 gives index 3.
-		BigInteger index = convertUnsigned(Long.parseLong((String)paramter.getShardValue())).mod(BigInteger.valueOf(tableSize));
+		// The shard value must be a String or a number holding a long. For example, "-1" read as
+		// unsigned is 2^64-1, and mod 4 gives index 3.
+		BigInteger index = convertUnsigned(Long.parseLong(String.valueOf(paramter.getShardValue()))).mod(BigInteger.valueOf(tableSize));
 
 		// tableName goes into the regex unescaped, so regex characters in it change what is
 		// matched.

@@ -1,6 +1,7 @@
 package com.lorrodor.core.mybatis.shard.strategy;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Properties;
@@ -22,10 +23,10 @@ public class StrategyContext {
 	 */
 	public void parseConfig(String file){
 		Properties pro = new Properties();
-		try {
+		try (InputStream in = this.getClass().getClassLoader().getResourceAsStream(file)) {
 			// A missing resource makes load throw a NullPointerException, which this catch for
 			// IOException does not handle.
-			pro.load(this.getClass().getClassLoader().getResourceAsStream(file));
+			pro.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -38,14 +39,16 @@ public class StrategyContext {
 			StrategyItem item = new StrategyItem();
 			item.setShardKey(key);
 			item.setTableSize(Integer.parseInt(valueArr[0]));
-			// Without a strategy part, or when loading the class fails, the item keeps a null
-			// strategy and convert will fail on it.
+			// Without a strategy part the item uses BaseShardStrategy; when loading the class fails,
+			// it keeps a null strategy and convert will fail on it.
 			if(valueArr.length>1){
 				try {
 					item.setShardStrategy(valueArr[1].trim().toLowerCase().equals("default")?new BaseShardStrategy():(IShardStrategy)Class.forName(valueArr[1].trim()).newInstance());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}else{
+				item.setShardStrategy(new BaseShardStrategy());
 			}
 			this.contextMap.put(key, item);
 		}
