@@ -83,6 +83,7 @@ public class DefaultSubject implements Subject<JSONObject> {
 					queue.put(jsonObject);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}else{
 				log.info("ignore:"+jsonObject);

@@ -226,5 +226,9 @@ public class ZookeeperRegistryTest {
             }
         }));
         assertNull(registered(root));
+        ThriftZKNodeChangedListener choice = new ThriftZKNodeChangedListener();
+        choice.add("a", "{\"host\":\"down\",\"weight\":5,\"used\":false}");
+        choice.add("b", "{\"host\":\"up\",\"weight\":5}");
+        assertEquals("up", choice.getFirstData().getHost());
     }
 }

@@ -10,9 +10,12 @@ public class Response<T> {
 
     /**
      * Without a builder, the raw data is cast unchecked; a wrong type fails at the caller's
-     * assignment, not here.
+     * assignment, not here. A failed call throws here with its cause.
      */
     public T getT() {
+        if (exception != null) {
+            throw new IllegalStateException(exception);
+        }
         if (builder != null) {
             return builder.build(this.data);
         }
@@ -23,5 +26,11 @@ public class Response<T> {
 
     public void setData(Object data) {
         this.data = data;
+    }
+
+    private Exception exception;
+
+    public void setException(Exception exception) {
+        this.exception = exception;
     }
 }

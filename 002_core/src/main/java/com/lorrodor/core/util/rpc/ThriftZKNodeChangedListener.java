@@ -75,8 +75,8 @@ public class ThriftZKNodeChangedListener implements NodeChangedListener{
 	@Override
 	synchronized public ZkSettingProp getFirstData() {
 		ZkSettingProp zkSettingProp = null;
-		// HashMap order decides the starting pick; an unused first entry is kept unless a used
-		// node with higher weight appears.
+		// HashMap order decides the starting pick; an unused pick gives way to any used node, and a
+		// used pick to a used node with higher weight.
 		for (ZkSettingProp prop : map.values()) {
 			// 先取第一个节点
 			if (zkSettingProp == null) {
@@ -84,7 +84,7 @@ public class ThriftZKNodeChangedListener implements NodeChangedListener{
 				continue;
 			}
 			// 权重更大且在使用的节点替换当前节点
-			if (prop.getWeight() > zkSettingProp.getWeight() && prop.isUsed()) {
+			if (prop.isUsed() && (!zkSettingProp.isUsed() || prop.getWeight() > zkSettingProp.getWeight())) {
 				zkSettingProp = prop;
 			}
 		}

@@ -90,9 +90,10 @@ public abstract class AsyncBaseClient<T> {
 			
 			if(list!=null && list.size()>0){
 				RPCAsyncConnection conn = null;
-				// Connections go back without reading results, and any queued responses are
-				// dropped.
+				// Connections go back without reading results, not idle since a call may still be
+				// pending, and any queued responses are dropped.
 				while((conn = list.poll()) != null){
+					conn.setIdle(false);
 					this.returnConn(conn);
 				}
 			}
@@ -125,12 +126,17 @@ public abstract class AsyncBaseClient<T> {
 				// Reads run one after another, each waiting up to maxWait. For example, three
 				// connections at 500 ms can block for 1500 ms.
 				while((conn = list.poll()) != null){
+					Response res = null;
 					try {
-						Response res = queue.poll();
+						res = queue.poll();
 						if (res != null) {
 							Object obj = conn.getMethodCallback().getResult();
-							// After a timeout or onError, obj is null and the response stays
-							// without data.
+							// After a timeout obj is null, the response stays without data and the
+							// connection, whose call may still be pending, is not idle. After
+							// onError obj is the exception, which the catch below handles.
+							if(obj instanceof Exception){
+								throw (Exception) obj;
+							}
 							if(obj!=null){
 								// obj is the Thrift method call object. Its getResult returns the
 								// decoded value or throws the server's declared exception, which
@@ -138,12 +144,17 @@ public abstract class AsyncBaseClient<T> {
 								Method method = obj.getClass().getMethod("getResult", null);
 								Object result = method.invoke(obj, null);
 								res.setData(result);
+							}else{
+								conn.setIdle(false);
 							}
 						}		
 					}catch (Exception e) {
 						logger.error(e);
-						// Marking the connection non-idle makes the pool factory's validateObject
-						// return false for it.
+						if (res != null) {
+							res.setException(e);
+						}
+						// The response carries the failure. Marking the connection non-idle makes
+						// the pool factory's validateObject return false for it.
 						conn.setIdle(false);
 					} finally {
 						// The connection is returned whether or not reading succeeded.

@@ -13,7 +13,8 @@ public final class MethodCallback extends Queable implements AsyncMethodCallback
 	}
 	
 	/**
-	 * Blocks up to the timeout set by the connection and returns null on timeout or interrupt.
+	 * Blocks up to the timeout set by the connection and returns null on timeout or interrupt, or
+	 * the exception of a failed call.
 	 */
 	public Object getResult(){
 		RPCAsyncResponse response = getResponse();
@@ -32,5 +33,6 @@ public final class MethodCallback extends Queable implements AsyncMethodCallback
 	public void onError(Exception exception) {
 		System.out.println("[onError]"+exception.getMessage());
 		exception.printStackTrace();
+		generateResponse(exception);
 	}
 }

@@ -2,6 +2,7 @@ package com.lorrodor.core.util.rpc.async;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.lorrodor.core.util.ParamUtil;
 import com.lorrodor.core.util.RPCPoolConfig;
@@ -22,6 +23,8 @@ import java.util.Map;
 import org.apache.commons.pool.impl.GenericObjectPool;
 import org.apache.thrift.TMultiplexedProcessor;
 import org.apache.thrift.TProcessor;
+import org.apache.thrift.protocol.TBinaryProtocol;
+import org.apache.thrift.protocol.TProtocolFactory;
 import org.junit.Test;
 
 public class AsyncPoolTest {
@@ -50,7 +53,10 @@ public class AsyncPoolTest {
 
     static RPCPoolConfig serve(TProcessor processor) throws Exception {
         int port = ThriftJobsTest.freePort();
-        final ThriftRpcServer server = new ThriftRpcServer(port, 4, processor);
+        return serve(new ThriftRpcServer(port, 4, processor), port);
+    }
+
+    static RPCPoolConfig serve(final ThriftRpcServer server, int port) throws Exception {
         ThriftJobsTest.serve(port, new ThriftJobsTest.Start() {
             public void start() throws Exception {
                 server.start();
@@ -95,7 +101,9 @@ public class AsyncPoolTest {
 
     static void call(RPCAsyncConnection<JhssRPCService.AsyncClient> conn, String name, String sleep) throws Exception {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("name", name);
+        if (name != null) {
+            params.put("name", name);
+        }
         if (sleep != null) {
             params.put("sleep", sleep);
         }
@@ -118,6 +126,19 @@ public class AsyncPoolTest {
         call(client.getConn(), "cid", "1500");
         client.sync();
         assertNull(late.getT());
+        Response<Object> next = client.getResponse(DECODE);
+        call(client.getConn(), "eve", null);
+        client.sync();
+        assertEquals("EVE", next.getT());
+
+        Response<Object> failed = client.getResponse(DECODE);
+        call(client.getConn(), null, null);
+        client.sync();
+        try {
+            failed.getT();
+            fail("a call the server dropped");
+        } catch (IllegalStateException expected) {
+        }
 
         client.getConn();
         assertEquals(1, client.pool.getNumActive());
@@ -143,28 +164,55 @@ public class AsyncPoolTest {
 
         public void returnConn(RPCAsyncMultiplexConnection conn) {
             try {
-                pool.returnObject(conn);
+                if (conn.isIdle()) {
+                    pool.returnObject(conn);
+                } else {
+                    pool.invalidateObject(conn);
+                }
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
     }
 
+    static Response<Object> call(MultiplexClient client, Map<String, String> params) throws Exception {
+        Response<Object> res = client.getResponse(DECODE);
+        RPCAsyncMultiplexConnection conn = client.getConn();
+        conn.getClient(JhssRPCService.AsyncClient.class).getFromRPC(params, conn.getMethodCallback());
+        return res;
+    }
+
     @Test
     public void multiplexedCallsReachTheNamedService() throws Exception {
         TMultiplexedProcessor processor = new TMultiplexedProcessor();
         processor.registerProcessor("upper", new JhssRPCService.Processor<SlowUpper>(new SlowUpper()));
-        RPCPoolConfig config = serve(processor);
-        config.setProtocol("compact");
+        int port = ThriftJobsTest.freePort();
+        RPCPoolConfig config = serve(new ThriftRpcServer(port, 4, processor) {
+            protected TProtocolFactory getTProtocolFactory() {
+                return new TBinaryProtocol.Factory();
+            }
+        }, port);
+        config.setProtocol("default");
         MultiplexClient client = new MultiplexClient(config);
-        Response<Object> res = client.getResponse(DECODE);
-        RPCAsyncMultiplexConnection conn = client.getConn();
-        conn.getClient(JhssRPCService.AsyncClient.class).getFromRPC(Collections.singletonMap("name", "dan"),
-                conn.getMethodCallback());
+        Response<Object> res = call(client, Collections.singletonMap("name", "dan"));
         client.sync();
         assertEquals("DAN", res.getT());
-        client.getConn();
+
+        Map<String, String> slow = new HashMap<String, String>();
+        slow.put("name", "late");
+        slow.put("sleep", "1500");
+        Response<Object> late = call(client, slow);
+        client.sync();
+        assertNull(late.getT());
+        res = call(client, Collections.singletonMap("name", "eve"));
+        client.sync();
+        assertEquals("EVE", res.getT());
+
+        call(client, slow);
         client.destroyConn();
         assertEquals(0, client.pool.getNumActive());
+        res = call(client, Collections.singletonMap("name", "fay"));
+        client.sync();
+        assertEquals("FAY", res.getT());
     }
 }

@@ -74,9 +74,10 @@ public abstract class AsyncMultiplexBaseClient {
 			
 			if(list!=null && list.size()>0){
 				RPCAsyncMultiplexConnection conn = null;
-				// Every tracked connection goes back to the pool unread, and pending responses
-				// lose their results.
+				// Every tracked connection goes back to the pool unread and not idle, since its call
+				// may still be pending, and pending responses lose their results.
 				while((conn = list.poll()) != null){
+					conn.setIdle(false);
 					this.returnConn(conn);
 				}
 			}
@@ -106,23 +107,34 @@ public abstract class AsyncMultiplexBaseClient {
 				// Each read waits up to maxWait in turn. For example, four connections at 200 ms
 				// may block 800 ms in total.
 				while((conn = list.poll()) != null){
+					Response res = null;
 					try {
-						Response res = queue.poll();
+						res = queue.poll();
 						if (res != null) {
-							// A null obj means timeout or error, and the response is left without
-							// data.
+							// A null obj means timeout: the response is left without data and the
+							// connection, whose call may still be pending, is not idle. An error
+							// comes as the exception, which the catch below handles.
 							Object obj = conn.getMethodCallback().getResult();
+							if(obj instanceof Exception){
+								throw (Exception) obj;
+							}
 							if(obj!=null){
 								// obj is the Thrift method call object. Its getResult decodes the
 								// reply or throws the declared server exception into the catch.
 								Method method = obj.getClass().getMethod("getResult", null);
 								Object result = method.invoke(obj, null);
 								res.setData(result);
+							}else{
+								conn.setIdle(false);
 							}
 						}		
 					}catch (Exception e) {
 						logger.error(e);
-						// A non-idle connection fails validateObject in the pool factory.
+						if (res != null) {
+							res.setException(e);
+						}
+						// The response carries the failure. A non-idle connection fails
+						// validateObject in the pool factory.
 						conn.setIdle(false);
 					} finally {
 						// Runs on success and failure alike, so no tracked connection is kept.

@@ -44,12 +44,13 @@ public class RPCAsyncMultiplexPoolFacroty
 				RPCTransport.valueOf("NONBLOCKING");
 		TTransport tTransport = transport.get(config.getIp(),config.getPort());
 
+		// Without a setting the clients speak compact, as the server does by default.
 		RPCProtocol protocol = 
-				prot == null?RPCProtocol.DEFAULT:RPCProtocol.valueOf(prot.toUpperCase());
+				prot == null?RPCProtocol.COMPACT:RPCProtocol.valueOf(prot.toUpperCase());
 
 		// The connection builds one client per map entry on the shared transport. maxWait becomes
 		// each callback's timeout.
-		return new ThriftAsyncMultiplexClientConnection(map, tTransport,config.getHeartbeatService(),config.getMaxWait());
+		return new ThriftAsyncMultiplexClientConnection(map, tTransport,config.getHeartbeatService(),config.getMaxWait(),protocol);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.lorrodor.core.util.rpc.multipex.async;
 
 import com.lorrodor.core.logging.Log;
 import com.lorrodor.core.logging.LogFactory;
+import com.lorrodor.core.util.RPCProtocol;
 import com.lorrodor.core.util.rpc.async.MethodCallback;
 
 import java.lang.reflect.Constructor;
@@ -47,9 +48,10 @@ public class ThriftAsyncMultiplexClientConnection
 	 * @param transport
 	 * @param heartbeatClass
 	 * @param maxWaite
+	 * @param protocol
 	 */
 	public ThriftAsyncMultiplexClientConnection(Map<String, Class<?>> map,
-			TTransport transport, String heartbeatClass,long maxWaite) {
+			TTransport transport, String heartbeatClass,long maxWaite, RPCProtocol protocol) {
 		try {
 			this.heartbeatClass = heartbeatClass;
 			// Keyed by client class. A class listed under two names keeps only the last client
@@ -65,7 +67,7 @@ public class ThriftAsyncMultiplexClientConnection
 				clientManagerList.add(clientManager);
 				// The map key becomes the multiplexed service name prefixed to every message from
 				// this client.
-				TProtocolFactory tProtocolFactory = new YouGouTMultiplexedProtocol.Factory(entry.getKey());
+				TProtocolFactory tProtocolFactory = new YouGouTMultiplexedProtocol.Factory(entry.getKey(), protocol);
 				clientMap.put(entry.getValue(), ctor.newInstance(tProtocolFactory,clientManager, transport));
 			}
 			this.transport = transport;

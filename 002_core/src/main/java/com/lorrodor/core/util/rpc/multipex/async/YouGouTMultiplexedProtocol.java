@@ -1,13 +1,14 @@
 package com.lorrodor.core.util.rpc.multipex.async;
 
-import org.apache.thrift.protocol.TCompactProtocol;
+import com.lorrodor.core.util.RPCProtocol;
+
 import org.apache.thrift.protocol.TMultiplexedProtocol;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolFactory;
 import org.apache.thrift.transport.TTransport;
 
 /**
- * A multiplexed protocol whose factory always wraps a compact protocol.
+ * A multiplexed protocol whose factory wraps the configured protocol.
  */
 public class YouGouTMultiplexedProtocol extends TMultiplexedProtocol {
 
@@ -26,25 +27,27 @@ public class YouGouTMultiplexedProtocol extends TMultiplexedProtocol {
 	  
 	  private final String SERVICE_NAME;
 	  
+	  private final RPCProtocol protocol;
+	  
 	  /**
-	   * Creates protocols that wrap a compact protocol for use with a multiplexing server.
+	   * Creates protocols that wrap the given protocol for use with a multiplexing server.
 	   * 
 	   * Args:
 	   * serviceName:           The service name of the service communicating via this protocol.
 	   */
-	  public Factory(String serviceName) {
+	  public Factory(String serviceName, RPCProtocol protocol) {
 	        // Must equal the name the server's multiplexed processor registered.
 	        // TMultiplexedProtocol writes it, followed by a colon, before each outgoing message
 	        // name.
 	        SERVICE_NAME = serviceName;
+	        this.protocol = protocol;
 	    }
 
 		@Override
 		public TProtocol getProtocol(TTransport trans) {
-			// Each transport gets a new compact protocol, so the server has to use compact as
-			// well.
-			TProtocolFactory protocol = new TCompactProtocol.Factory();
-            return new YouGouTMultiplexedProtocol(protocol.getProtocol(trans), SERVICE_NAME);
+			// Each transport gets a new protocol of the configured kind, which the server has to
+			// use as well.
+            return new YouGouTMultiplexedProtocol(protocol.get(trans), SERVICE_NAME);
 		}
 	 }
 
