@@ -406,12 +406,12 @@ public class IBaseDAO extends SqlSessionDaoSupport {
 	
     /**
      * Sends the whole list as one parameter to a single insert statement, so the mapper must
-     * iterate over it; customTableName wrapping is not applied.
+     * iterate over it; with customTableName on, the list is the "params" entry.
      */
     public <T> void batchInsert(List<T> resultList, Class<T> clazz,String postfixInsert) {
 		String statement = this.getSqlStatementName(clazz, postfixInsert);
 		SqlSession session=this.getSqlSession();
-		session.insert(statement, resultList);
+		session.insert(statement, getParameterObject(resultList));
 	}
     /**
      * statement is used as a full id without a namespace prefix.

@@ -83,6 +83,8 @@ public class MybatisBaseDaoTest {
         assertNull(dao.findUniqueBy(User.class, "byName", "amy"));
 
         assertEquals("cal", ((User) dao(true).getObject(User.class, "fromTable", 3)).getName());
+        dao(true).batchInsert(Arrays.asList(new User(4, "dee")), User.class, "insertInto");
+        assertEquals("dee", ((User) dao(true).getObject(User.class, "fromTable", 4)).getName());
         dao.deleteAll(User.class);
     }
 }
