@@ -43,13 +43,15 @@ public class SqlDAOHelper {
 
 	/**
 	 * Builds a new pool for the name from the given settings; the name's data source uses it from
-	 * then on.
+	 * then on. The new pool is made before the old one is destroyed, so callers meet no pool for
+	 * as short a time as can be.
 	 */
 	public static void reloadDatasouce(String name, Properties props) {
 		DelegatingDataSource ds = dsMap.get(name);
 		if (ds != null) {
+			DataSource next = DataSourceProvider.getDataSource(name, props);
 			destroyPool(name);
-			ds.setTargetDataSource(DataSourceProvider.getDataSource(name, props));
+			ds.setTargetDataSource(next);
 		}
 	}
 
