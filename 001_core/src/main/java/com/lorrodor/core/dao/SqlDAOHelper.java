@@ -4,9 +4,11 @@ import com.lorrodor.core.dao.setting.DAOSettingFactory;
 import com.lorrodor.core.logging.Log;
 import com.lorrodor.core.logging.LogFactory;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.sql.DataSource;
 
@@ -21,6 +23,8 @@ public class SqlDAOHelper {
 	private static final Log logger = LogFactory.getLog(SqlDAOHelper.class);
 
 	private static final Map<String, DelegatingDataSource> dsMap = new ConcurrentHashMap<String, DelegatingDataSource>();
+
+	private static final AtomicInteger reloads = new AtomicInteger();
 
 	/**
 	 * The data source for the name DAOSelector holds on this thread.
@@ -42,31 +46,40 @@ public class SqlDAOHelper {
 	}
 
 	/**
-	 * Builds a new pool for the name from the given settings; the name's data source uses it from
-	 * then on. The new pool is made before the old one is destroyed, so callers meet no pool for
-	 * as short a time as can be.
+	 * Builds a new pool for the name from the given settings, under a pool name of its own; the
+	 * name's data source uses it from then on. The old pool is destroyed only after that, once its
+	 * borrowed connections are back, so a caller gets the old pool or the new one, never a
+	 * destroyed one.
 	 */
 	public static void reloadDatasouce(String name, Properties props) {
 		DelegatingDataSource ds = dsMap.get(name);
 		if (ds != null) {
-			DataSource next = DataSourceProvider.getDataSource(name, props);
-			destroyPool(name);
-			ds.setTargetDataSource(next);
+			DataSource old = ds.getTargetDataSource();
+			ds.setTargetDataSource(DataSourceProvider.getDataSource(name + "#" + reloads.incrementAndGet(), props));
+			destroyPool(old);
 		}
 	}
 
 	/**
-	 * Frees the pool's name for the new pool; a pool that never gave a connection has nothing to
-	 * free. UCP is loaded by reflection, as DataSourcePrivilegedAction does.
+	 * Destroys a pool no caller is given any more, once a caller that took it just before has
+	 * borrowed from it and all its borrowed connections are back (ten seconds at most); a pool
+	 * that never gave a connection has nothing to destroy. UCP is loaded by reflection, as
+	 * DataSourcePrivilegedAction does.
 	 */
-	private static void destroyPool(String name) {
+	private static void destroyPool(DataSource pool) {
 		try {
+			Method borrowed = pool.getClass().getMethod("getBorrowedConnectionsCount");
+			int waits = 0;
+			do {
+				Thread.sleep(100);
+			} while ((Integer) borrowed.invoke(pool) > 0 && ++waits < 100);
+			String poolName = (String) pool.getClass().getMethod("getConnectionPoolName").invoke(pool);
 			Class<?> clazz = Class.forName("oracle.ucp.admin.UniversalConnectionPoolManagerImpl", true,
 					Thread.currentThread().getContextClassLoader());
 			Object manager = clazz.getMethod("getUniversalConnectionPoolManager").invoke(null);
-			manager.getClass().getMethod("destroyConnectionPool", String.class).invoke(manager, name);
+			manager.getClass().getMethod("destroyConnectionPool", String.class).invoke(manager, poolName);
 		} catch (Exception e) {
-			logger.info("no started pool {} to destroy: {}", name, e.toString());
+			logger.info("no started pool to destroy: {}", e.toString());
 		}
 	}
 }

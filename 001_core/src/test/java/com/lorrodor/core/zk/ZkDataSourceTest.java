@@ -81,6 +81,19 @@ public class ZkDataSourceTest {
         }));
     }
 
+    @Test
+    public void aConnectionTakenBeforeAReloadKeepsWorking() throws Exception {
+        ZkTestServer.set("/lorrodor/mysql/zkheld", H2 + "held1;DB_CLOSE_DELAY=-1");
+        final javax.sql.DataSource ds = loader.load("zkheld", "zkheldDs");
+        Connection held = ds.getConnection();
+        ZkTestServer.set("/lorrodor/mysql/zkheld", H2 + "held2;DB_CLOSE_DELAY=-1");
+        assertTrue(ZkTestServer.await(() -> "HELD2".equals(one(ds, "select database()"))));
+        java.sql.ResultSet rs = held.createStatement().executeQuery("select database()");
+        rs.next();
+        assertEquals("HELD1", rs.getString(1));
+        held.close();
+    }
+
     public interface Reader {
         @DataSource("master")
         String fromMaster();
