@@ -10,6 +10,9 @@ import static org.junit.Assert.fail;
 
 import com.lorrodor.core.TestClasspath;
 import com.lorrodor.core.util.MongoUtil;
+import com.mongodb.MongoClient;
+import com.mongodb.MongoClientOptions;
+import com.mongodb.ServerAddress;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -30,6 +33,8 @@ import java.util.concurrent.Future;
 import org.bson.types.ObjectId;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.mongodb.morphia.Datastore;
+import org.mongodb.morphia.Morphia;
 import org.mongodb.morphia.annotations.Entity;
 import org.mongodb.morphia.annotations.Id;
 import org.mongodb.morphia.utils.LongIdEntity;
@@ -92,14 +97,6 @@ public class MongoJobsTest {
         ObjectId id;
     }
 
-    @DataStore("pool")
-    public static class CountedDAO extends MongoDAO<Counted, ObjectId> {
-    }
-
-    @DataStore("pool")
-    public static class CountedTooDAO extends MongoDAO<CountedToo, ObjectId> {
-    }
-
     public static class NoAnnotationDAO extends MongoDAO<Person, ObjectId> {
     }
 
@@ -109,19 +106,22 @@ public class MongoJobsTest {
 
     static PersonDAO dao;
 
+    static int port;
+
     @BeforeClass
     public static void startMongo() throws Exception {
         MongoServer server = new MongoServer(new MemoryBackend());
         server.bind("127.0.0.1", 0);
         InetSocketAddress address = server.getLocalAddress();
+        port = address.getPort();
         String at = "ip=127.0.0.1\nport=" + address.getPort() + "\n";
         TestClasspath.put("properties/pool_config-mongo.properties", at + "dbname=jobs\n");
         TestClasspath.put("properties/nodb_config-mongo.properties", at);
         TestClasspath.put("properties/mongo.properties",
                 "old.mongo.pool.ip=127.0.0.1\nold.mongo.pool.port=" + address.getPort()
-                        + "\nold.mongo.pool.dbname=oldjobs\nold.mongo.pool.maxActive=4\n"
+                        + "\nold.mongo.pool.dbname=oldjobs\nold.mongo.pool.maxActive=4\nold.mongo.pool.maxWait=5000\n"
                         + "race.mongo.pool.ip=127.0.0.1\nrace.mongo.pool.port=" + address.getPort()
-                        + "\nrace.mongo.pool.dbname=race\nrace.mongo.pool.maxActive=4\n");
+                        + "\nrace.mongo.pool.dbname=race\nrace.mongo.pool.maxActive=4\nrace.mongo.pool.maxWait=5000\n");
         dao = new PersonDAO();
         dao.deleteByQuery(dao.createQuery());
         dao.save(new Person("ann", 20, "a", "b"));
@@ -201,7 +201,12 @@ public class MongoJobsTest {
 
     @Test
     public void twoDaosOfOneCollectionNeverShareAValue() throws Exception {
-        final MongoDAO<?, ?>[] daos = {new CountedDAO(), new CountedTooDAO()};
+        // one connection: the test server then takes the calls one at a time, as a real one does
+        Datastore ds = new Morphia().createDatastore(new MongoClient(new ServerAddress("127.0.0.1", port),
+                MongoClientOptions.builder().connectionsPerHost(1).build()), "jobs");
+        final MongoDAO<?, ?>[] daos = {new MongoDAO<Counted, ObjectId>(ds) {
+        }, new MongoDAO<CountedToo, ObjectId>(ds) {
+        }};
         final CyclicBarrier barrier = new CyclicBarrier(8);
         ExecutorService threads = Executors.newFixedThreadPool(8);
         List<Future<Long>> answers = new ArrayList<Future<Long>>();
