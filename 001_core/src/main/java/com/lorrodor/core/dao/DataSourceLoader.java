@@ -36,7 +36,7 @@ public abstract class DataSourceLoader implements BeanFactoryAware {
             beanFactory.registerSingleton(beanName, SqlDAOHelper
                     .getDataSource());
         }
-        return (DataSource) beanFactory.getBean(beanName, DataSource.class);
+        return beanFactory.getBean(beanName, DataSource.class);
 
     }
 
@@ -76,7 +76,7 @@ public abstract class DataSourceLoader implements BeanFactoryAware {
             proxy.setTargetDataSource(beanFactory.getBean(routeBeanName, DataSource.class));
             beanFactory.registerSingleton(beanName, proxy);
         }
-        return (DataSource) beanFactory.getBean(beanName, DataSource.class);
+        return beanFactory.getBean(beanName, DataSource.class);
     }
 
     @Override

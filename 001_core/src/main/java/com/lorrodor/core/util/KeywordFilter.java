@@ -53,8 +53,8 @@ public class KeywordFilter {
 			factory.setExpandEntityReferences(false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder.parse(keywordInputStream);
-			Element foo = doc.getDocumentElement();
-			NodeList children = foo.getChildNodes();
+			Element root = doc.getDocumentElement();
+			NodeList children = root.getChildNodes();
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < children.getLength(); i++) {
 				Node child = children.item(i);

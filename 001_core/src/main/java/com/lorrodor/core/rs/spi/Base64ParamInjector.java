@@ -50,7 +50,7 @@ public class Base64ParamInjector implements ValueInjector {
 		} else if (paramType == ParamType.FORM) {
 			valueInjector = new FormParamInjector(type, genericType, target, param.value(), annotations, factory);
 		} else {
-			DefaultValue defaultVal = (DefaultValue) FindAnnotation.findAnnotation(annotations, DefaultValue.class);
+			DefaultValue defaultVal = FindAnnotation.findAnnotation(annotations, DefaultValue.class);
 			String defaultValue = null;
 			if (defaultVal != null) {
 				defaultValue = defaultVal.value();

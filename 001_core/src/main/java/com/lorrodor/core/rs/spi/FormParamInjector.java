@@ -33,7 +33,7 @@ public class FormParamInjector implements ValueInjector {
 
 	public FormParamInjector(Class<?> type, Type genericType, AccessibleObject target, Annotation[] annotations,
 			ResteasyProviderFactory factory) {
-		FormParam param = (FormParam) FindAnnotation.findAnnotation(annotations, FormParam.class);
+		FormParam param = FindAnnotation.findAnnotation(annotations, FormParam.class);
 		if (param != null) {
 			this.paramName = param.value();
 		}
@@ -50,7 +50,7 @@ public class FormParamInjector implements ValueInjector {
 
 	private void init(Class<?> type, Type genericType, AccessibleObject target, Annotation[] annotations,
 			ResteasyProviderFactory factory) {
-		DefaultValue defaultVal = (DefaultValue) FindAnnotation.findAnnotation(annotations, DefaultValue.class);
+		DefaultValue defaultVal = FindAnnotation.findAnnotation(annotations, DefaultValue.class);
 		// Encoded counts when found on the parameter, the target member or the parameter's class.
 		this.encode = ((FindAnnotation.findAnnotation(annotations, Encoded.class) != null)
 				|| (target.isAnnotationPresent(Encoded.class)) || (type

@@ -44,7 +44,7 @@ public class LorrodorInjectorFactory extends InjectorFactoryImpl {
 		}
 
 		Base64Param param =
-			(Base64Param) FindAnnotation.findAnnotation(parameter.getAnnotations(), Base64Param.class);
+			FindAnnotation.findAnnotation(parameter.getAnnotations(), Base64Param.class);
 		if (param != null) {
 			return new Base64ParamInjector(parameter.getType(), parameter.getGenericType(), parameter
 					.getAccessibleObject(), param, parameter.getAnnotations(), factory);
@@ -73,7 +73,7 @@ public class LorrodorInjectorFactory extends InjectorFactoryImpl {
 			return new QueryParamInjector(type, genericType, target, annotations, factory);
 		}
 
-		Base64Param param = (Base64Param) FindAnnotation.findAnnotation(annotations, Base64Param.class);
+		Base64Param param = FindAnnotation.findAnnotation(annotations, Base64Param.class);
 		if (param != null) {
 			return new Base64ParamInjector(type, genericType, target, param, annotations, factory);
 		}

@@ -19,7 +19,7 @@ public class PathParamInjector extends org.jboss.resteasy.core.PathParamInjector
 
 	public PathParamInjector(Class<?> type, Type genericType, AccessibleObject target, Annotation[] annotations,
 			ResteasyProviderFactory factory) {
-		this(type, genericType, target, ((PathParam) FindAnnotation.findAnnotation(annotations, PathParam.class)).value(),
+		this(type, genericType, target, FindAnnotation.findAnnotation(annotations, PathParam.class).value(),
 				annotations, factory);
 	}
 

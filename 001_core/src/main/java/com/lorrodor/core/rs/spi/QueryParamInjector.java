@@ -16,7 +16,7 @@ public class QueryParamInjector extends org.jboss.resteasy.core.QueryParamInject
 
 	public QueryParamInjector(Class<?> type, Type genericType, AccessibleObject target, Annotation[] annotations,
 			ResteasyProviderFactory factory) {
-		this(type, genericType, target, ((QueryParam) FindAnnotation.findAnnotation(annotations, QueryParam.class)).value(),
+		this(type, genericType, target, FindAnnotation.findAnnotation(annotations, QueryParam.class).value(),
 				annotations, factory);
 	}
 

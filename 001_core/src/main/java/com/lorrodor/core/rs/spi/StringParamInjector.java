@@ -37,7 +37,7 @@ public class StringParamInjector extends StringParameterInjector {
 	}
 
 	static String defaultValue(Annotation[] annotations) {
-		DefaultValue defaultVal = (DefaultValue) FindAnnotation.findAnnotation(annotations, DefaultValue.class);
+		DefaultValue defaultVal = FindAnnotation.findAnnotation(annotations, DefaultValue.class);
 		return defaultVal == null ? null : defaultVal.value();
 	}
 
