@@ -148,7 +148,7 @@ public class IBaseDAO extends SqlSessionDaoSupport {
      */
     public <T> T get(final Class<T> clazz, final Serializable id) {
         // selectOne raises an exception if the statement returns more than one row.
-        return (T) getSqlSession().selectOne(getSqlStatementName(clazz, POSTFIX_SELECT),getParameterObject(id));
+        return getSqlSession().selectOne(getSqlStatementName(clazz, POSTFIX_SELECT),getParameterObject(id));
     }
 
     /**
@@ -307,7 +307,7 @@ public class IBaseDAO extends SqlSessionDaoSupport {
 
         // Requires a "<statement>_count" query returning an Integer; a null result fails on
         // unboxing.
-        int totalCount = (Integer) getSqlSession().selectOne(
+        int totalCount = getSqlSession().selectOne(
                 selectStatement + UNDERLINE + PAGEQUERY_COUNT, getParameterObject(parameterObject));
 
         // Page number is derived from pageStart, e.g. pageStart 20 with pageSize 10 gives page 3;
@@ -346,7 +346,7 @@ public class IBaseDAO extends SqlSessionDaoSupport {
 
         // The count and page queries run as two separate statements, so the total can differ from
         // rows inserted or deleted in between.
-        int totalCount = (Integer) getSqlSession().selectOne(
+        int totalCount = getSqlSession().selectOne(
                 selectStatement + UNDERLINE + PAGEQUERY_COUNT, getParameterObject(parameterObject));
 
         resultList.setPageIndex(pageIndex);

@@ -181,7 +181,7 @@ public class QuoteUtil {
 	
 	public static String convertTo8(String code, int marketID) {
 		
-		if(marketID == 3 || marketID == 4 || marketID == 5){
+		if(marketID == MARKET_SHFE || marketID == MARKET_CZCE || marketID == MARKET_DCE){
 			return "" + marketID +"1"+ code;
 		} else if (marketID == 6) {
 			//数字代码加“61”，其他代码加“60”
@@ -197,7 +197,7 @@ public class QuoteUtil {
 		
 		StringBuilder sb = new StringBuilder();
 		
-		if (marketID == 1) {  // 1-上海
+		if (marketID == MARKET_SH) {  // 1-上海
 			for (Map.Entry<String, String> entry : LEVELFIRSTMAP_SH.entrySet()) {
 				
 				boolean isExponent = false;
@@ -216,7 +216,7 @@ public class QuoteUtil {
 					}
 				}
 			}
-		}else if (marketID == 2) { //2-深圳
+		}else if (marketID == MARKET_SZ) { //2-深圳
 			for (Map.Entry<String, String> entry : LEVELFIRSTMAP_SZ.entrySet()) {
 				
 				boolean isExponent = false;
@@ -432,7 +432,7 @@ public class QuoteUtil {
 		public static String getLevelFirst(String code){
 
 			int marketid  = Integer.parseInt(code.substring(0, 1));
-			if(marketid == 3 || marketid == 4|| marketid == 5 ){
+			if(marketid == MARKET_SHFE || marketid == MARKET_CZCE|| marketid == MARKET_DCE ){
 				return "7";
 			}else if (marketid == 6) {
 				if(isNumeric(code)){

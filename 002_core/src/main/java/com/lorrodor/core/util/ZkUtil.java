@@ -50,7 +50,7 @@ public class ZkUtil {
                     if(newState == ConnectionState.RECONNECTED) {
                         log.info("nodePath:{} RECONNECTED", nodePath);
                         try {
-                            Stat stat = (Stat) curator.checkExists().forPath(nodePath);
+                            Stat stat = curator.checkExists().forPath(nodePath);
                             if(stat == null) {
                                 // 跟原来的临时节点完全不同的客户端了
                                 // 先清除该监听器
