@@ -37,10 +37,6 @@ public class JHSSMongoDAO<T, K> extends BasicDAO<T, K> {
 				// Atomically increments the counter for this collection; on first use the same call
 				// creates it with value 1, and 1 is returned.
 				StoredId newId = ds.findAndModify(q, uOps, false, true);
-				if (newId == null) {
-					newId = new StoredId(collName);
-					ds.save(newId);
-				}
 				nextValue = newId.getValue();
 			}
 		}

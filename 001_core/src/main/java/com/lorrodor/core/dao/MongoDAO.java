@@ -102,10 +102,6 @@ public class MongoDAO<T, K> implements DAO<T, K> {
   			// a missing counter is created by the same call, so the first call returns 1 and the
   			// next 2, even when two processes race here.
   			StoredId newId = getDatastore().findAndModify(q, uOps, false, true);
-  			if (newId == null) {
-  				newId = new StoredId(collName);
-  				getDatastore().save(newId);
-  			}
   			nextValue = newId.getValue();
   		}
   	}
